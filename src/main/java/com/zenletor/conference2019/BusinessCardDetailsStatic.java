@@ -290,14 +290,14 @@ public class BusinessCardDetailsStatic extends Activity {
 	        	public void onClick(View v) {
 	        		 
 	        		 // "tweet" is reset to 0 before WebDisplay opens. Missing keys go into the
-	        		 // link as "off" for bcToken and eventAPIKey, and as 0 for bcID and eventID.
+	        		 // link as "off" for bcToken and EventApiKey, and as 0 for bcID and eventID.
 	        		 SharedPreferences settings = getSharedPreferences("releaseInfo",0);
 	        		 SharedPreferences.Editor editor = settings.edit(); 
          		editor.putInt("tweet", 0);
          		editor.commit();
 	         		Intent i = new Intent(BusinessCardDetailsStatic.this,WebDisplay.class);
 	  	 	          i.putExtra("id","twitter");
-	  	 		      i.putExtra("link",settings.getString("CMS_URL", "")+"/user/edit-api/"+settings.getInt("bcID", 0)+"/1?userAPIKey="+settings.getString("bcToken", "off")+"&eventID="+settings.getInt("eventID", 0)+"&eventAPIKey="+settings.getString("eventAPIKey", "off"));
+	  	 		      i.putExtra("link",settings.getString("CMS_URL", "")+"/user/edit-api/"+settings.getInt("bcID", 0)+"/1?userAPIKey="+settings.getString("bcToken", "off")+"&eventID="+settings.getInt("eventID", 0)+"&eventAPIKey="+settings.getString("EventApiKey", "off"));
 	  	 		      startActivity(i);	
 	         		
 	         	}
@@ -426,9 +426,8 @@ public class BusinessCardDetailsStatic extends Activity {
 		      // A contact counts as new only when the lookup by its id (column 1 of the row)
 		      // returns an empty first field, so scanning the same badge twice stores it once.
 		      if(dbC.getContacts(Integer.parseInt(scanUserInfo[0][1]))[0].length()<=0){
-		      // Each single quote is doubled, which is how a quote is escaped inside an SQL string
-		      // literal. A missing eventID is stored as 1 here.
-		      dbC.insertContact(Integer.parseInt(scanUserInfo[0][1]),scanUserInfo[0][22].replace("'", "''"), scanUserInfo[0][23].replace("'", "''"),scanUserInfo[0][18].replace("'", "''"), scanUserInfo[0][12].replace("'", "''"), "",scanUserInfo[0][20].replace("'", "''"), scanUserInfo[0][11].replace("'", "''"), scanUserInfo[0][4].replace("'", "''"), scanUserInfo[0][5].replace("'", "''"), scanUserInfo[0][6].replace("'", "''"), scanUserInfo[0][7].replace("'", "''"), scanUserInfo[0][8].replace("'", "''"), "",settings.getInt("eventID", 1));
+		      // A missing eventID is stored as 1 here.
+		      dbC.insertContact(Integer.parseInt(scanUserInfo[0][1]),scanUserInfo[0][22], scanUserInfo[0][23],scanUserInfo[0][18], scanUserInfo[0][12], "",scanUserInfo[0][20], scanUserInfo[0][11], scanUserInfo[0][4], scanUserInfo[0][5], scanUserInfo[0][6], scanUserInfo[0][7], scanUserInfo[0][8], "",settings.getInt("eventID", 1));
 		  Toast.makeText(this, "The contact has been saved. You can view it by pressing the 'View all Contacts' button", Toast.LENGTH_LONG).show();
 		  //lead scanner accounts also send the contact to the CMS when online
 	         

@@ -224,7 +224,7 @@ public class BusinessCardStatic extends Activity {
                 public void onClick(View v) {
                     db = new DataBaseHelperChecklist(BusinessCardStatic.this, settings.getString("dataPath", ""));
                     db.openDataBase();
-                    db.updateBusinessCardNotes(contactID, _about.getText().toString().replace("'", "''"), firstResult, secondResult);
+                    db.updateBusinessCardNotes(contactID, _about.getText().toString(), firstResult, secondResult);
                     db.close();
 
                     if (settings.getInt("delegateID", 0) != 9 && settings.getInt("delegateID", 0) >= 4) {

@@ -285,7 +285,7 @@ public final class CommonUtilities {
 									}
 									
 									if(info[0]!=null)
-										checkList.insertAgenda(Integer.parseInt(results[i]), info[0][14].replace("'", "''").substring(11,16).trim(), info[0][13].replace("'", "''").substring(11,16).trim(), theDate, "session", info[0][3].replace("'", "''"), info[0][13], "prepopulated","",Integer.parseInt(info[0][26]));	
+										checkList.insertAgenda(Integer.parseInt(results[i]), info[0][14].substring(11,16).trim(), info[0][13].substring(11,16).trim(), theDate, "session", info[0][3], info[0][13], "prepopulated","",Integer.parseInt(info[0][26]));	
 	
 								
 					        }
