@@ -2,7 +2,6 @@ package com.zenletor.conference2019;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -30,13 +29,15 @@ final class TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Logs in through CommonUtilities as the app does, against the CMS stand-in. */
-    static String login(String email, String password) {
-        Context context = RuntimeEnvironment.getApplication();
-        CommonUtilities utilities = new CommonUtilities(settings(), context, email, password);
-        utilities.checkAuth();
-        waitFor(() -> !utilities.authenticationResponse().equals("notset"));
-        return utilities.authenticationResponse();
+    /** Types the login into MainActivity's form on the first start and waits for the CMS's answer. */
+    static MainActivity login(String email, String password) {
+        MainActivity activity = firstStart();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(email);
+        ((EditText) form.getChildAt(1)).setText(password);
+        form.getChildAt(2).performClick();
+        waitFor(() -> !activity.commonUtilities.authenticationResponse().equals("notset"));
+        return activity;
     }
 
     /** Runs the main looper, background work included, until the condition holds; 10 s at most. */
