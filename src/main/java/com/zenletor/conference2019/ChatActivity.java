@@ -60,7 +60,7 @@ public class ChatActivity extends AppCompatActivity {
                 BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "back.png"));
         btn.getLayoutParams().width=(int)(displaymetrics.widthPixels*.2);
         btn.setText(settings.getString("Back","Back"));
-        btn.setTextColor(Color.parseColor(settings.getString("sideColor", "#333")));
+        btn.setTextColor(Color.parseColor(settings.getString("sideColor", "#333333")));
 
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
