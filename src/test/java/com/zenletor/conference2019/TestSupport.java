@@ -2,6 +2,7 @@ package com.zenletor.conference2019;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -32,12 +33,17 @@ final class TestSupport {
     /** Types the login into MainActivity's form on the first start and waits for the CMS's answer. */
     static MainActivity login(String email, String password) {
         MainActivity activity = firstStart();
-        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = (ViewGroup) content(activity);
         ((EditText) form.getChildAt(0)).setText(email);
         ((EditText) form.getChildAt(1)).setText(password);
         form.getChildAt(2).performClick();
         waitFor(() -> !activity.commonUtilities.authenticationResponse().equals("notset"));
         return activity;
+    }
+
+    /** The view that the activity set as its content. */
+    static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Runs the main looper, background work included, until the condition holds; 10 s at most. */
