@@ -109,6 +109,7 @@ public class MainActivity extends Activity {
 		if (settings.getString("chatAdd", "").equals("yes")) {
 			startService(new Intent(this, RoosterConnectionService.class));
 		}
+		LinearLayout layout = new LinearLayout(this);
 		Button button = new Button(this);
 		button.setText("Business cards");
 		button.setOnClickListener(new View.OnClickListener() {
@@ -116,6 +117,7 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(MainActivity.this, BusinessCardDetailsStatic.class));
 			}
 		});
-		setContentView(button);
+		layout.addView(button);
+		setContentView(layout);
 	}
 }
