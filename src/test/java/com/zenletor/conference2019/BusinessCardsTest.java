@@ -3,7 +3,6 @@ package com.zenletor.conference2019;
 import static com.zenletor.conference2019.TestSupport.settings;
 import static com.zenletor.conference2019.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +94,18 @@ public class BusinessCardsTest {
         scan(screen, "pshah");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("saved locally only, no internet connection"));
         assertEquals("0", contact(3)[13]);
+    }
+
+    @Test
+    public void readerWithoutCameraPermissionAsksForItAndToastsTheAnswer() {
+        TestSupport.login("sean.oneill@example.com", "oneill2019");
+        BusinessCardDetailsStatic screen = Robolectric.buildActivity(BusinessCardDetailsStatic.class).setup().get();
+
+        screen.findViewById(R.id.qrreaderButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(request.requestCode, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("camera permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
