@@ -67,13 +67,15 @@ public class RoosterConnection {
                 mApplicationContext.sendBroadcast(intent);
             }
         });
-        mConnection.connect().login();
+        // The receiver is in place before the login, so that once the state is CONNECTED sending works
         setupUiThreadBroadCastMessageReceiver();
+        mConnection.connect().login();
     }
 
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (uiThreadMessageReceiver != null) {
             mApplicationContext.unregisterReceiver(uiThreadMessageReceiver);
+            uiThreadMessageReceiver = null;
         }
         if (mConnection != null) {
             mConnection.disconnect();

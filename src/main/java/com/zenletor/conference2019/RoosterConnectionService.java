@@ -12,7 +12,7 @@ public class RoosterConnectionService extends Service {
 
     private static final String TAG = "RoosterService";
     private static volatile RoosterConnection sConnection;
-    private boolean mActive;
+    private volatile boolean mActive;
 
     public static RoosterConnection.ConnectionState getState() {
         RoosterConnection connection = sConnection;
@@ -37,6 +37,7 @@ public class RoosterConnectionService extends Service {
                         connection.connect();
                     } catch (Exception e) {
                         Log.e(TAG, "Chat login failed", e);
+                        connection.disconnect();
                         mActive = false;
                     }
                 }
