@@ -90,11 +90,13 @@ public class ChatActivity extends AppCompatActivity {
                     intent.putExtra("b_body",
                             mChatView.getTypedMessage());
                     intent.putExtra("b_to", contactJid);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Client not connected to server ,Message not sent!",
                             Toast.LENGTH_LONG).show();
+                    return false;
                 }
                 // return true if the message should be added to the ChatView
                 return true;
@@ -176,9 +178,9 @@ public class ChatActivity extends AppCompatActivity {
 
             }
         };
-        //Registers BroadcastReceiver to ensure that only Intents with the provided Action are broadcast to the receiver.
+        //Registers BroadcastReceiver to ensure that only Intents with the provided Action, sent by holders of the app's own permission, are broadcast to the receiver.
         IntentFilter intentFilter = new IntentFilter("com.zenletor.conference2019.newmessage");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, "com.zenletor.conference2019.permission.MESSAGES", null);
 
     }
 

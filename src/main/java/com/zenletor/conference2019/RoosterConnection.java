@@ -96,7 +96,8 @@ public class RoosterConnection {
                 }
             }
         };
-        mApplicationContext.registerReceiver(uiThreadMessageReceiver, new IntentFilter("com.zenletor.conference2019.sendmessage"));
+        mApplicationContext.registerReceiver(uiThreadMessageReceiver, new IntentFilter("com.zenletor.conference2019.sendmessage"),
+                "com.zenletor.conference2019.permission.MESSAGES", null);
     }
 
     private void store(String contactJid, String body, String sender) {
