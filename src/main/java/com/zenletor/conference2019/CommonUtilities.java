@@ -35,7 +35,7 @@ public final class CommonUtilities {
 	String emailString;
 	String pwString;
 	JSONObject loginData = null;
-	String responseValue="notset";
+	volatile String responseValue="notset";
 	private static String[][] info;
 
 	public CommonUtilities(SharedPreferences settings,Context ctxt,String email,String pw ) {
@@ -186,7 +186,8 @@ public final class CommonUtilities {
 	        	
 	        	}else{
 	        			        		
-	        		myUrl="";
+	        		responseValue="failed";
+	        		return null;
 	        	}
 	    	   
 	        	
@@ -243,6 +244,9 @@ public final class CommonUtilities {
 										
 							} catch (JSONException e) {
 								e.printStackTrace();
+								db.close();
+								responseValue="failed";
+								return stringResult;
 							}							
 		
 					        //get all agenda items for the user and copy them to the checklist db
@@ -315,6 +319,7 @@ public final class CommonUtilities {
 	    	}catch(IOException e) {
 	    	    e.printStackTrace();
 	    	}
+		responseValue="failed";
 		return null;
 		}
  

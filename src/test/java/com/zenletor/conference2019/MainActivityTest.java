@@ -74,4 +74,15 @@ public class MainActivityTest {
         assertEquals("Log in", texts(activity.getWindow().getDecorView()).get(2));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
+
+    @Test
+    public void loginWithCmsUnreachableFails() {
+        TestSupport.firstStart();
+        settings().edit().putString("CMS_URL", "http://localhost:1").commit();
+        MainActivity activity = TestSupport.login("laura.hughes@example.com", "scan2019");
+
+        assertEquals("failed", activity.commonUtilities.authenticationResponse());
+        assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings().contains("bcToken"));
+    }
 }
