@@ -75,7 +75,7 @@ public class BusinessCardDetailsStatic extends Activity {
 		 settings = getSharedPreferences("releaseInfo",0);	 
 		 // The theme has to be set before super.onCreate and setContentView, or the views are
 		 // inflated with the previous theme.
-		 setTheme(settings.getInt("appTheme", R.drawable.ic_group_collapse_08)); 
+		 setTheme(settings.getInt("appTheme", R.style.AppTheme)); 
 		 	super.onCreate(savedInstanceState);
 	       
 	        
@@ -420,6 +420,10 @@ public class BusinessCardDetailsStatic extends Activity {
 	         scanUserInfo=dbNew.getUserByUsername(result);
            
              dbNew.close();
+	         if(scanUserInfo.length==0){
+	        	 Toast.makeText(this, "The user could not be found.", Toast.LENGTH_LONG).show();
+	        	 return;
+	         }
 	         
 	         dbC=new DataBaseHelperChecklist(this,settings.getString("dataPath", ""));	    			
 		      dbC.openDataBase();
@@ -439,8 +443,8 @@ public class BusinessCardDetailsStatic extends Activity {
 	  	               else{
 	  	            ConnectionDetector cd=new ConnectionDetector(getApplicationContext());
 	  	          	   if(cd.isConnectingToInternet()){
-		 // The upload task reads scanUserInfo, lastID and dbC when it runs, not when it is
-		 // started, so these fields must stay as they are until it finishes.
+		 // The upload task keeps its own copy of scanUserInfo and lastID, so a later scan
+		 // does not change what it sends or links.
 		 submitBusinesscard();
 		 Toast.makeText(this, "The contact has been saved. You can view it by pressing the 'View all Contacts' button", Toast.LENGTH_LONG).show();
 		 }
@@ -476,6 +480,9 @@ private void submitBusinesscard(){
  * ID on the matching local contact.
  */
 class sendBCAsync extends AsyncTask<String, String, String> {
+	// The scan and local contact id as they were when the task was made; a later scan replaces the activity's fields
+	final String[][] scanUserInfo = BusinessCardDetailsStatic.this.scanUserInfo;
+	final String[] lastID = BusinessCardDetailsStatic.this.lastID;
 
 	 @Override
 	  protected void onPreExecute() {
@@ -542,7 +549,7 @@ class sendBCAsync extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPostExecute(String result) {
 			// The plain "ID" substring check is a quick filter before the JSON parse; parse
-			// failures are only logged.
+			// failures, a missing or non-numeric ID included, are only logged.
 			if(result!=null&&result.contains("ID")){
 			 try {
 	
@@ -552,8 +559,9 @@ class sendBCAsync extends AsyncTask<String, String, String> {
 	    		  dbC.updateBusinessCard(Integer.parseInt(loginData.getString("ID")), Integer.parseInt(lastID[0]));
 					dbC.close();  
 			
-			 } catch (JSONException e) {
+			 } catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
+					dbC.close();
 				}
 			}
 			

@@ -50,7 +50,7 @@ public class BusinessCardStatic extends Activity {
     CheckBox radioTwo = null;
 
     int contactID;
-    private static String[] contactDetails;
+    private String[] contactDetails;
     int secondResult = 0;
     int firstResult = 0;
 
@@ -61,7 +61,7 @@ public class BusinessCardStatic extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         settings = getSharedPreferences("releaseInfo", 0);
-        int theme = settings.getInt("appTheme", R.drawable.ic_group_collapse_08);
+        int theme = settings.getInt("appTheme", R.style.AppTheme);
         setTheme(theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.businesscardstatic);
@@ -199,7 +199,7 @@ public class BusinessCardStatic extends Activity {
                 intent.putExtra(ContactsContract.Intents.Insert.NAME, _name.getText());
                 intent.putExtra(ContactsContract.Intents.Insert.COMPANY, _company.getText());
                 intent.putExtra(ContactsContract.Intents.Insert.JOB_TITLE, _position.getText());
-                intent.putExtra(ContactsContract.Intents.Insert.NOTES, "" + _linkedin.getText() + _web.getText() + " " + _about.getText());
+                intent.putExtra(ContactsContract.Intents.Insert.NOTES, "" + _linkedin.getText() + " " + _web.getText() + " " + _about.getText());
                 startActivity(intent);
 
             }

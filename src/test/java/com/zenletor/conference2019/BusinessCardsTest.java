@@ -66,7 +66,7 @@ public class BusinessCardsTest {
     }
 
     @Test
-    public void leadScannerStoresScanOnceAndKeepsTheCmsId() {
+    public void leadScannerStoresScanOnceKeepsTheCmsIdAndToastsAnUnknownBadge() {
         TestSupport.login("laura.hughes@example.com", "scan2019");
         BusinessCardDetailsStatic screen = openCardScreen();
         assertEquals("Lead Scanner", ((TextView) screen.findViewById(R.id.titleInfo)).getText().toString());
@@ -83,6 +83,9 @@ public class BusinessCardsTest {
         scan(screen, "soneill");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The user already exists"));
         assertEquals(stored[13], contact(2)[13]);
+
+        scan(screen, "nobody");
+        assertEquals("The user could not be found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
