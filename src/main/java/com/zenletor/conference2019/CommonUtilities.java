@@ -76,7 +76,7 @@ public final class CommonUtilities {
 	 */
     public void checkAuth(){
   	
-    	new sendNotesAsync().execute(settings.getString("CMS_URL", ""));
+    	new authCheckAsync().execute(settings.getString("CMS_URL", ""));
     }
     
     public String authenticationResponse(){
@@ -86,12 +86,12 @@ public final class CommonUtilities {
     
     private void registerChat(){
 
-    	new removeChatAsync().execute("");
+    	new registerChatAsync().execute("");
 
     	
     }
 
-    class removeChatAsync extends AsyncTask <String, String , String>{
+    class registerChatAsync extends AsyncTask <String, String , String>{
     	
     	protected void onPreExecute() {
             super.onPreExecute();
@@ -143,7 +143,7 @@ public final class CommonUtilities {
     /*
      * Authenticates the user with the method chosen in the welcome info
      */
-    class sendNotesAsync extends AsyncTask <String, String , String>{
+    class authCheckAsync extends AsyncTask <String, String , String>{
     	
     	protected void onPreExecute() {
             super.onPreExecute();
@@ -154,32 +154,32 @@ public final class CommonUtilities {
 	    	try {
 	            DefaultHttpClient httpClient = new DefaultHttpClient();
 	            String myUrl;
-	            int noPara=15;        	
+	            int loginMethodColumn=15;        	
 	        	
-	        	if (welcomeText[noPara].equalsIgnoreCase("email&password")) {
+	        	if (welcomeText[loginMethodColumn].equalsIgnoreCase("email&password")) {
 	        		
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/?eventAPIKey="+settings.getString("EventApiKey", "off")+"&email="+URLEncoder.encode(emailString.trim(), "UTF-8")+"&password="+URLEncoder.encode(pwString.trim(), "UTF-8");
 	        		
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("email")){
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("email")){
 	        		
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/email/?eventAPIKey="+settings.getString("EventApiKey", "off")+"&email="+URLEncoder.encode(emailString.trim(), "UTF-8");
 
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("username")){
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("username")){
 	        		
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/username?eventAPIKey="+settings.getString("EventApiKey", "off")+"&username="+URLEncoder.encode(emailString.trim(), "UTF-8");	        		
 	        		
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("username&password")){	        		
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("username&password")){	        		
 	        		myUrl=settings.getString("CMS_URL", "bsmoff")+"/device/api/auth-check/username-password?eventAPIKey="+settings.getString("EventApiKey", "off")+"&username="+URLEncoder.encode(emailString.trim(), "UTF-8")+"&password="+URLEncoder.encode(pwString.trim(), "UTF-8");
 	        		
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("code")){
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("code")){
 	        		
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/code?eventAPIKey="+settings.getString("EventApiKey", "off")+"&code="+URLEncoder.encode(emailString.trim(), "UTF-8");
 	        		
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("eventPassword")){
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("eventPassword")){
 	        	
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/eventPassword?eventAPIKey="+settings.getString("EventApiKey", "off")+"&eventPassword="+URLEncoder.encode(emailString.trim(), "UTF-8");
 
-	        	}else if(welcomeText[noPara].equalsIgnoreCase("userPassword")){
+	        	}else if(welcomeText[loginMethodColumn].equalsIgnoreCase("userPassword")){
 	        	
 	        		myUrl=settings.getString("CMS_URL", "off")+"/device/api/auth-check/userPassword?eventAPIKey="+settings.getString("EventApiKey", "off")+"&userPassword="+URLEncoder.encode(emailString.trim(), "UTF-8");
 	
@@ -251,24 +251,24 @@ public final class CommonUtilities {
 		
 					        //get all agenda items for the user and copy them to the checklist db
 					        
-				        	String[] results= db.getPersonalAgenda(settings.getInt("bcID", 0));	
+				        	String[] agendaItems= db.getPersonalAgenda(settings.getInt("bcID", 0));	
 				 			DataBaseHelperChecklist checkList = new DataBaseHelperChecklist(ctxt,settings.getString("dataPath", ""));
 					        checkList.openDataBase();
 	
 				        	//add the allocated conferences to checklist db
 							
-							String[][] results2= db.getAllocatedEvents(settings.getInt("bcID", 0));
+							String[][] allocatedEvents= db.getAllocatedEvents(settings.getInt("bcID", 0));
 	
-					        for (int i=0;i<results2.length;i++){
+					        for (int i=0;i<allocatedEvents.length;i++){
 	
-					        	checkList.insertConference(Integer.parseInt(results2[i][0]), settings.getInt("bcID", 0));
+					        	checkList.insertConference(Integer.parseInt(allocatedEvents[i][0]), settings.getInt("bcID", 0));
 					        }
 					        
-					        for (int i=0;i<results.length;i++){
+					        for (int i=0;i<agendaItems.length;i++){
 					        	
 					        	DataBaseHelperNEW db = new DataBaseHelperNEW(ctxt,settings.getString("dataPath", ""));
 						        db.openDataBase();
-						        	info=db.getPageText(Integer.parseInt(results[i]));     
+						        	info=db.getPageText(Integer.parseInt(agendaItems[i]));     
 								db.close();
 	
 								
@@ -289,15 +289,13 @@ public final class CommonUtilities {
 									}
 									
 									if(info[0]!=null)
-										checkList.insertAgenda(Integer.parseInt(results[i]), info[0][14].substring(11,16).trim(), info[0][13].substring(11,16).trim(), theDate, "session", info[0][3], info[0][13], "prepopulated","",Integer.parseInt(info[0][26]));	
+										checkList.insertAgenda(Integer.parseInt(agendaItems[i]), info[0][14].substring(11,16).trim(), info[0][13].substring(11,16).trim(), theDate, "session", info[0][3], info[0][13], "prepopulated","",Integer.parseInt(info[0][26]));	
 	
 								
 					        }
 					        checkList.close();
 					        
 							db.close();
-							
-							settings.edit();
 							
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("opening", "yes");					
