@@ -38,7 +38,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,14 +49,14 @@ import qr.encoder.QRCodeEncoder;
  * scanner texts. Scanned badges are stored as local contacts either way.
  */
 public class BusinessCardDetailsStatic extends Activity {
-	Button loginBackButton, loginSendButton,contactsButton,registerButton;
+	Button backButton, profileButton,contactsButton,readerButton;
 	SharedPreferences settings;
 	String[] personalInfo,lastID;
 	String[][] scanUserInfo;
 	EditText mEditText_firstname=null,mEditText_surname=null,mEditText_email=null,mEditText_company=null,mEditText_position=null,mEditText_department=null,mEditText_phone=null,mEditText_mobile=null,mEditText_web=null,mEditText_twitter=null,mEditText_facebook=null,mEditText_linkedin=null,mEditText_about=null;
 	TextView _positionLabel=null,_departmentLabel=null,_webLabel=null,_twitterLabel=null,_facebookLabel=null,_aboutLabel=null,_linkedinLabel=null,_mobileLabel=null;
 	private static final int ZBAR_SCANNER_REQUEST = 0;
-    private static final int ZBAR_QR_SCANNER_REQUEST = 1;
+    private static final int CAMERA_PERMISSION_REQUEST = 1;
     QRCodeEncoder qrCodeEncoder;
     DataBaseHelperNEW dbNew;
     DataBaseHelperChecklist dbC;
@@ -102,7 +101,6 @@ public class BusinessCardDetailsStatic extends Activity {
 	 	         	}
 	 	         });
    
-	      	   settings = getSharedPreferences("releaseInfo",0);
 	      	    dbNew=new DataBaseHelperNEW(this,settings.getString("dataPath", "")); 			
 	      	    dbNew.openDataBase();   
 	      	   personalInfo=dbNew.getUserLoginInfo(settings.getInt("bcID", 0));
@@ -114,8 +112,6 @@ public class BusinessCardDetailsStatic extends Activity {
 	      		// but the image view stays visible.
 	      		if(personalInfo[16]!=null){
 	    
-	         new QRCodeEncoder(personalInfo[16], null,
-	                 "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 190);
 	         metrics = new DisplayMetrics();
 	 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -159,9 +155,9 @@ public class BusinessCardDetailsStatic extends Activity {
 	      	}
 	      	 else{
 	      		 ImageView iv=(ImageView)findViewById(R.id.QRCode);
-	        	 // 8 is View.GONE, so the hidden view also takes no layout space; the same value
-	        	 // hides the labels and fields below.
-	        	 iv.setVisibility(8); 
+	        	 // GONE, not INVISIBLE, so the hidden view also takes no layout space; the labels and
+	        	 // fields below are hidden the same way.
+	        	 iv.setVisibility(View.GONE); 
 	      	 }
 	      	 
 	      	if(settings.getInt("delegateID", 0)>=4&&settings.getInt("delegateID", 0)!=9){  
@@ -176,71 +172,68 @@ public class BusinessCardDetailsStatic extends Activity {
 		 
 	      	}
 	         //hide labels
-	      	((TextView)findViewById(R.id.FirstNameLabel)).setVisibility(8);
-	        ((TextView)findViewById(R.id.SurnameLabel)).setVisibility(8);
-	        ((TextView)findViewById(R.id.CompanyLabel)).setVisibility(8); 
-	        ((TextView)findViewById(R.id.EmailLabel)).setVisibility(8);
-	        ((TextView)findViewById(R.id.PhoneLabel)).setVisibility(8);
+	      	findViewById(R.id.FirstNameLabel).setVisibility(View.GONE);
+	        findViewById(R.id.SurnameLabel).setVisibility(View.GONE);
+	        findViewById(R.id.CompanyLabel).setVisibility(View.GONE); 
+	        findViewById(R.id.EmailLabel).setVisibility(View.GONE);
+	        findViewById(R.id.PhoneLabel).setVisibility(View.GONE);
 	        
 	        _positionLabel=(TextView)findViewById(R.id.PositionLabel);
-		        _positionLabel.setVisibility(8);
+		        _positionLabel.setVisibility(View.GONE);
 		        _departmentLabel=(TextView)findViewById(R.id.departmentLabel);
-		        _departmentLabel.setVisibility(8);
+		        _departmentLabel.setVisibility(View.GONE);
 		        _webLabel=(TextView)findViewById(R.id.WebLabel);
-		        _webLabel.setVisibility(8);
+		        _webLabel.setVisibility(View.GONE);
 		        _twitterLabel=(TextView)findViewById(R.id.TwitterLabel);
-		        _twitterLabel.setVisibility(8);
+		        _twitterLabel.setVisibility(View.GONE);
 		        _facebookLabel=(TextView)findViewById(R.id.FacebookLabel);
-		        _facebookLabel.setVisibility(8);
+		        _facebookLabel.setVisibility(View.GONE);
 		        _aboutLabel=(TextView)findViewById(R.id.AboutLabel);
-		        _aboutLabel.setVisibility(8);
+		        _aboutLabel.setVisibility(View.GONE);
 		        _mobileLabel=(TextView)findViewById(R.id.MobileLabel);
-		        _mobileLabel.setVisibility(8);
+		        _mobileLabel.setVisibility(View.GONE);
 		        _linkedinLabel=(TextView)findViewById(R.id.LinkedInLabel);
-	        _linkedinLabel.setVisibility(8);
+	        _linkedinLabel.setVisibility(View.GONE);
 	        
-	        mEditText_firstname=(EditText)findViewById(R.id.Firstname);
 	        mEditText_firstname=(EditText)findViewById(R.id.Firstname);
 	        mEditText_firstname.setText(personalInfo[0]);
-	        mEditText_firstname.setVisibility(8);
+	        mEditText_firstname.setVisibility(View.GONE);
 	        mEditText_surname=(EditText)findViewById(R.id.surname);
 	        mEditText_surname.setText(personalInfo[1]);
-	        mEditText_surname.setVisibility(8);
+	        mEditText_surname.setVisibility(View.GONE);
 	        mEditText_company=(EditText)findViewById(R.id.company);
 	        mEditText_company.setText(personalInfo[2]);
-	        mEditText_company.setVisibility(8);
+	        mEditText_company.setVisibility(View.GONE);
 	        mEditText_position=(EditText)findViewById(R.id.position);
 	        mEditText_position.setText(personalInfo[3]);
-	        mEditText_position.setVisibility(8);
+	        mEditText_position.setVisibility(View.GONE);
 	        
 	        mEditText_department=(EditText)findViewById(R.id.department);
-	        mEditText_department.setVisibility(8);
+	        mEditText_department.setVisibility(View.GONE);
 	        
 	        mEditText_email=(EditText)findViewById(R.id.email);
 	        mEditText_email.setText(personalInfo[5]);
-	        mEditText_email.setVisibility(8);
-	        mEditText_position.setVisibility(8);
+	        mEditText_email.setVisibility(View.GONE);
 	        mEditText_phone=(EditText)findViewById(R.id.phone);
 	        mEditText_phone.setText(personalInfo[6]);
-	        mEditText_phone.setVisibility(8);
-	        mEditText_position.setVisibility(8);
+	        mEditText_phone.setVisibility(View.GONE);
 	        
 	        mEditText_mobile=(EditText)findViewById(R.id.mobile);
 	        mEditText_mobile.setText(personalInfo[7]);
-	        mEditText_mobile.setVisibility(8);
+	        mEditText_mobile.setVisibility(View.GONE);
 	        mEditText_web=(EditText)findViewById(R.id.web);
-	        mEditText_web.setVisibility(8);
+	        mEditText_web.setVisibility(View.GONE);
 	        mEditText_web.setText(personalInfo[7]);
 	        mEditText_twitter=(EditText)findViewById(R.id.twitter);
-	        mEditText_twitter.setVisibility(8);
+	        mEditText_twitter.setVisibility(View.GONE);
 	        mEditText_twitter.setText(personalInfo[8]);
 	        mEditText_facebook=(EditText)findViewById(R.id.facebook);
 	        mEditText_facebook.setText(personalInfo[9]);
-	        mEditText_facebook.setVisibility(8);
+	        mEditText_facebook.setVisibility(View.GONE);
 	        mEditText_linkedin=(EditText)findViewById(R.id.linkedin);
-	        mEditText_linkedin.setVisibility(8);
+	        mEditText_linkedin.setVisibility(View.GONE);
 	        mEditText_about=(EditText)findViewById(R.id.about);
-	        mEditText_about.setVisibility(8);
+	        mEditText_about.setVisibility(View.GONE);
 		
 	 
 	      	RelativeLayout rl;
@@ -251,17 +244,17 @@ public class BusinessCardDetailsStatic extends Activity {
 	 	
 	      	  
 	        
-	        loginBackButton = (Button)findViewById(R.id.backButton);
-	        loginBackButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"back.png"));
+	        backButton = (Button)findViewById(R.id.backButton);
+	        backButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"back.png"));
 	        // Back button is 20% of screen width wide and 10% high, e.g. 216x108 on a 1080 px
 	        // screen.
-	        loginBackButton.getLayoutParams().width = (int) (metrics.widthPixels*0.2);
-	        loginBackButton.getLayoutParams().height = (int) (metrics.widthPixels*0.1);
-	        loginBackButton.setText(settings.getString("Back", "Back"));
+	        backButton.getLayoutParams().width = (int) (metrics.widthPixels*0.2);
+	        backButton.getLayoutParams().height = (int) (metrics.widthPixels*0.1);
+	        backButton.setText(settings.getString("Back", "Back"));
 	        // Removing the transformation keeps the label text as stored instead of the theme's
 	        // all-caps.
-	        loginBackButton.setTransformationMethod(null);
-	        loginBackButton.setOnClickListener(new View.OnClickListener() {
+	        backButton.setTransformationMethod(null);
+	        backButton.setOnClickListener(new View.OnClickListener() {
 
 	        	public void onClick(View v) {
 	         	 	 	        		 
@@ -271,21 +264,21 @@ public class BusinessCardDetailsStatic extends Activity {
 	         });
 	        
 	    
-	        loginSendButton = (Button)findViewById(R.id.saveQRbutton);
+	        profileButton = (Button)findViewById(R.id.saveQRbutton);
 	        
 	        // Inverse of the QR-code test above: scanner accounts get no profile button.
 	        if(settings.getInt("delegateID", 0)<4||settings.getInt("delegateID", 0)==9){
 		          
-		           loginSendButton.setVisibility(8);
+		           profileButton.setVisibility(View.GONE);
 		        }
 	        
 	        
-	        loginSendButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"longblack.png"));
-	        loginSendButton.getLayoutParams().width = (int) (metrics.widthPixels*0.3);
+	        profileButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"longblack.png"));
+	        profileButton.getLayoutParams().width = (int) (metrics.widthPixels*0.3);
 	      
-	        loginSendButton.setText(settings.getString("Profile", "Profile"));
-	        loginSendButton.setTransformationMethod(null);
-	        loginSendButton.setOnClickListener(new View.OnClickListener() {
+	        profileButton.setText(settings.getString("Profile", "Profile"));
+	        profileButton.setTransformationMethod(null);
+	        profileButton.setOnClickListener(new View.OnClickListener() {
 
 	        	public void onClick(View v) {
 	        		 
@@ -320,19 +313,19 @@ public class BusinessCardDetailsStatic extends Activity {
 	         	}
 	         });
 	        
-	        registerButton = (Button)findViewById(R.id.qrreaderButton);
+	        readerButton = (Button)findViewById(R.id.qrreaderButton);
 	        
-	        registerButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"long.png"));
-	        registerButton.getLayoutParams().width = (int) (metrics.widthPixels*0.3);
+	        readerButton.setBackground(BitmapDrawable.createFromPath(settings.getString("dataPath", "")+"long.png"));
+	        readerButton.getLayoutParams().width = (int) (metrics.widthPixels*0.3);
 	        if(settings.getInt("delegateID", 0)>=4&&settings.getInt("delegateID", 0)!=9){  
-	        registerButton.setText(settings.getString("QRReader", "QR Reader"));
+	        readerButton.setText(settings.getString("QRReader", "QR Reader"));
 	        }
 	        else{
 	        
-	        registerButton.setText(settings.getString("Scanner", "Scanner"));
+	        readerButton.setText(settings.getString("Scanner", "Scanner"));
 	        }
-	        registerButton.setTransformationMethod(null);
-	        registerButton.setOnClickListener(new View.OnClickListener() {
+	        readerButton.setTransformationMethod(null);
+	        readerButton.setOnClickListener(new View.OnClickListener() {
 
  	        	public void onClick(View v) {
          	 		// When permission is missing it is only requested; after granting, the user
@@ -354,7 +347,7 @@ public class BusinessCardDetailsStatic extends Activity {
          	 		}
          	 		else {
                         ActivityCompat.requestPermissions(BusinessCardDetailsStatic.this,
-                                new String[]{Manifest.permission.CAMERA}, ZBAR_QR_SCANNER_REQUEST);
+                                new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST);
                     }
          	}
          });
@@ -379,7 +372,7 @@ public class BusinessCardDetailsStatic extends Activity {
 
 	        // Only answers the camera request made by the reader button; it reports the outcome
 	        // and starts nothing.
-	        if(requestCode==ZBAR_QR_SCANNER_REQUEST){
+	        if(requestCode==CAMERA_PERMISSION_REQUEST){
 	            // grantResults is empty when the request was interrupted, so that case counts as
 	            // denied.
 	            if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -498,7 +491,6 @@ class sendBCAsync extends AsyncTask<String, String, String> {
 		
 		
 		SharedPreferences settings = getSharedPreferences("releaseInfo",0);	
-		new DefaultHttpClient();
 		// The one-argument encode uses the platform default charset, UTF-8 on Android. The query
 		// fields come from the same scanned row that was stored locally.
 		CMSAddURL=settings.getString("CMS_URL","")+"/device/api/business-card/create/"+settings.getString("bcToken", "off")+"?firstName="+URLEncoder.encode(scanUserInfo[0][22])+"&lastName="+URLEncoder.encode(scanUserInfo[0][23])+"&email="+URLEncoder.encode(scanUserInfo[0][20])+"&phone="+URLEncoder.encode(scanUserInfo[0][4])+"&url="+URLEncoder.encode(scanUserInfo[0][5])+"&organisation="+URLEncoder.encode(scanUserInfo[0][16])+"&jobTitle="+URLEncoder.encode(scanUserInfo[0][12])+"&twitter="+URLEncoder.encode(scanUserInfo[0][6])+"&facebook="+URLEncoder.encode(scanUserInfo[0][7])+"&linkedin="+URLEncoder.encode(scanUserInfo[0][8]);
