@@ -31,7 +31,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class BusinessCardStatic extends Activity {
 
@@ -51,8 +50,8 @@ public class BusinessCardStatic extends Activity {
 
     int contactID;
     private String[] contactDetails;
-    int secondResult = 0;
-    int firstResult = 0;
+    int followUp = 0;
+    int visitorToStand = 0;
 
     private DataBaseHelperChecklist db;
     SharedPreferences settings;
@@ -61,8 +60,7 @@ public class BusinessCardStatic extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         settings = getSharedPreferences("releaseInfo", 0);
-        int theme = settings.getInt("appTheme", R.style.AppTheme);
-        setTheme(theme);
+        setTheme(settings.getInt("appTheme", R.style.AppTheme));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.businesscardstatic);
 
@@ -71,14 +69,14 @@ public class BusinessCardStatic extends Activity {
         ImageButton imageButton = (ImageButton) this.findViewById(R.id.logo);
         imageButton.setImageDrawable(BitmapDrawable.createFromPath(settings.getString("dataPath", "") + "topBarHome.png"));
         final float scale = displaymetrics.widthPixels / (float) imageButton.getDrawable().getIntrinsicWidth();
-        imageButton.getLayoutParams().width = (int) displaymetrics.widthPixels;
+        imageButton.getLayoutParams().width = displaymetrics.widthPixels;
         imageButton.getLayoutParams().height = (int) (imageButton.getDrawable().getIntrinsicHeight() * scale);
 
         imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intentTimeline = new Intent(BusinessCardStatic.this, MainActivity.class);
-                intentTimeline.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intentTimeline);
+                Intent intentHome = new Intent(BusinessCardStatic.this, MainActivity.class);
+                intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intentHome);
             }
         });
 
@@ -165,11 +163,11 @@ public class BusinessCardStatic extends Activity {
         radioTwo.setChecked(false);
         if (Integer.parseInt(contactDetails[14]) == 1) {
             radioOne.setChecked(true);
-            firstResult = 1;
+            visitorToStand = 1;
         }
         if (Integer.parseInt(contactDetails[15]) == 1) {
             radioTwo.setChecked(true);
-            secondResult = 1;
+            followUp = 1;
         }
         if(settings.getInt("delegateID", 0) >= 4 && settings.getInt("delegateID", 0) != 9)
         {
@@ -224,7 +222,7 @@ public class BusinessCardStatic extends Activity {
                 public void onClick(View v) {
                     db = new DataBaseHelperChecklist(BusinessCardStatic.this, settings.getString("dataPath", ""));
                     db.openDataBase();
-                    db.updateBusinessCardNotes(contactID, _about.getText().toString(), firstResult, secondResult);
+                    db.updateBusinessCardNotes(contactID, _about.getText().toString(), visitorToStand, followUp);
                     db.close();
 
                     if (settings.getInt("delegateID", 0) != 9 && settings.getInt("delegateID", 0) >= 4) {
@@ -251,10 +249,10 @@ public class BusinessCardStatic extends Activity {
         switch (view.getId()) {
             case R.id.radioOne:
                 if (checked) {
-                    firstResult = 1;
+                    visitorToStand = 1;
                     radioOne.setChecked(true);
                 } else {
-                    firstResult = 0;
+                    visitorToStand = 0;
                     radioOne.setChecked(false);
                 }
                 break;
@@ -269,10 +267,10 @@ public class BusinessCardStatic extends Activity {
         switch (view.getId()) {
             case R.id.radioTwo:
                 if (checked) {
-                    secondResult = 1;
+                    followUp = 1;
                     radioTwo.setChecked(true);
                 } else {
-                    secondResult = 0;
+                    followUp = 0;
                     radioTwo.setChecked(false);
                 }
                 break;
@@ -300,9 +298,8 @@ public class BusinessCardStatic extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             String serverURL = settings.getString("CMS_URL", "");
-            String sURL = serverURL + "/device/api/business-card/update/" + contactDetails[13] + "/" + settings.getString("bcToken", "off") + "?notes=" + URLEncoder.encode(_about.getText().toString()) + "&visitorToStand=" + String.valueOf(firstResult) + "&followUp=" + String.valueOf(secondResult);
+            String sURL = serverURL + "/device/api/business-card/update/" + contactDetails[13] + "/" + settings.getString("bcToken", "off") + "?notes=" + URLEncoder.encode(_about.getText().toString()) + "&visitorToStand=" + String.valueOf(visitorToStand) + "&followUp=" + String.valueOf(followUp);
 
             String returnData = null;
 
