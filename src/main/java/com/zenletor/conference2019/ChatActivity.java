@@ -115,15 +115,13 @@ public class ChatActivity extends AppCompatActivity {
         chatList = db.getHistory(contactJid);
         db.close();
         //load history
-        SimpleDateFormat dtformat, tmformat;
+        SimpleDateFormat dtformat;
         dtformat = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.UK);
-        tmformat = new SimpleDateFormat("dd MMM yyyy", Locale.UK);
         Date dateObj = null;
         for (int z = 0; z < chatList.length; z++)
         {
             try {
                 dateObj = dtformat.parse(chatList[z][1]);
-                tmformat.format(dateObj);
             }catch (Exception e){}
                 if (chatList[z][4].equalsIgnoreCase("You")) {
                     ChatMessage chatMessage = new ChatMessage(chatList[z][2], dateObj.getTime(), ChatMessage.Type.SENT);
